@@ -198,7 +198,6 @@ public class ClientTest {
 		onEdt(() -> displayBox.setSelectedIndex(1));
 		assertEquals("48 69", response());
 		assertEquals(sent, requests);
-		onEdt(() -> displayBox.setSelectedIndex(0));
 	}
 
 	@Test
@@ -215,7 +214,6 @@ public class ClientTest {
 		assertFalse(image.isVisible());
 		assertTrue(responsePane.isVisible());
 		assertEquals("Can't display as image.", response());
-		onEdt(() -> displayBox.setSelectedIndex(0));
 	}
 
 	@Test
