@@ -394,44 +394,54 @@ public class Display {
 		
 		send.addActionListener(new ActionListener() {
 			@Override public void actionPerformed(ActionEvent e) {
-				try {
-					String body = bodyJTA.getText();
-					// The placeholder means an empty body, so a body typed identical to it is also
-					// sent empty.
-					if (body.equals("Enter POST/PUT request body here.")) {
-						body = "";
+				// The request runs on its own thread so that the window keeps repainting while it
+				// waits. The response is shown back on the event thread.
+				new Thread(new Runnable() {
+					@Override public void run() {
+						try {
+							String body = bodyJTA.getText();
+							// The placeholder means an empty body, so a body typed identical to it is also
+							// sent empty.
+							if (body.equals("Enter POST/PUT request body here.")) {
+								body = "";
+							}
+					
+							// The body is encoded with the platform default charset. The method is the
+							// dropdown item as text.
+							final NetworkResponse res = Network.internalPostBytes(
+								new NetworkOptions(jcb.getSelectedItem() + "", jtf.getText()), 
+								headers, 
+								body.getBytes()
+							);
+					
+							// A null result means Network has already written an error message. The
+							// previous response stays selected.
+							if (res == null) return;
+							EventQueue.invokeLater(new Runnable() {
+								@Override public void run() {
+									previous_response = res;
+									responseTypeLabel2.setText(res.http_message);
+									responseTypeLabel.setVisible(true);
+									responseTypeLabel2.setVisible(true);
+									bytes_read.setText("Size: " + String.format("%,d", res.response.length) + " bytes.");
+									time_taken.setText("Time taken: " + String.format("%,d", res.read_time) + "ms");
+					
+									// The dropdown index is a DISPLAY_* value.
+									int display = displayTypeDropdown.getSelectedIndex();
+									displayData(display);
+								}
+							});
+						} catch (SocketTimeoutException ex) {
+							responseJTA.setText("Socket timed out.");
+						} catch (ConnectException ex) {
+							responseJTA.setText("Could not connect to server.");
+						} catch (SocketException ex) {
+							responseJTA.setText(ex.getMessage());
+						} catch (IOException ex) {
+							responseJTA.setText(ex.getMessage());
+						}
 					}
-					
-					// The body is encoded with the platform default charset. The method is the
-					// dropdown item as text.
-					NetworkResponse res = Network.internalPostBytes(
-						new NetworkOptions(jcb.getSelectedItem() + "", jtf.getText()), 
-						headers, 
-						body.getBytes()
-					);
-					
-					// A null result means Network has already written an error message. The
-					// previous response stays selected.
-					if (res == null) return;
-					previous_response = res;
-					responseTypeLabel2.setText(res.http_message);
-					responseTypeLabel.setVisible(true);
-					responseTypeLabel2.setVisible(true);
-					bytes_read.setText("Size: " + String.format("%,d", res.response.length) + " bytes.");
-					time_taken.setText("Time taken: " + String.format("%,d", res.read_time) + "ms");
-					
-					// The dropdown index is a DISPLAY_* value.
-					int display = displayTypeDropdown.getSelectedIndex();
-					displayData(display);
-				} catch (SocketTimeoutException ex) {
-					responseJTA.setText("Socket timed out.");
-				} catch (ConnectException ex) {
-					responseJTA.setText("Could not connect to server.");
-				} catch (SocketException ex) {
-					responseJTA.setText(ex.getMessage());
-				} catch (IOException ex) {
-					responseJTA.setText(ex.getMessage());
-				}
+				}, "Send request").start();
 			}
 		});
 		

@@ -68,7 +68,6 @@ public class Network {
 				    wr.close();
 				} else {
 					DataOutputStream wr = new DataOutputStream(connection.getOutputStream());
-					wr.write(0);
 				    wr.flush();
 				    wr.close();
 				}
@@ -77,8 +76,8 @@ public class Network {
 		
 		InputStream is = null;
 		// getInputStream throws for status codes from 400 upward, so the error stream is used from
-		// 300 on. It can be null when the server sent no body.
-		if (connection.getResponseCode() >= 300) {
+		// 400 on. It can be null when the server sent no body.
+		if (connection.getResponseCode() >= 400) {
 			is = connection.getErrorStream();
 		} else {
 			is = connection.getInputStream();
@@ -98,13 +97,15 @@ public class Network {
 		int bytesRead = -1;
 		byte[] buffer = new byte[BUFFER_SIZE];
 		// Reads to end of stream in 4096-byte chunks. The whole response is held in memory.
-		while ((bytesRead = is.read(buffer)) != -1) {
-		    baos.write(buffer, 0, bytesRead);
+		try {
+			while ((bytesRead = is.read(buffer)) != -1) {
+			    baos.write(buffer, 0, bytesRead);
+			}
+		} finally {
+			is.close();
+			baos.close();
+			connection.disconnect();
 		}
-
-		is.close();
-		baos.close();
-		connection.disconnect();
 		
 		long end = System.currentTimeMillis();
 		

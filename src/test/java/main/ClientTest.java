@@ -14,6 +14,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 import javax.swing.JButton;
@@ -47,6 +49,9 @@ public class ClientTest {
 	private static volatile Headers received;
 	private static volatile byte[] body;
 	private static volatile int requests;
+	// /slow answers once the test counts this down, or after 5 seconds without it.
+	private static final CountDownLatch release = new CountDownLatch(1);
+	private static volatile boolean released;
 
 	private static JComboBox<?> methodBox, displayBox;
 	private static JTextField urlField;
@@ -69,11 +74,19 @@ public class ClientTest {
 			body = readAll(ex.getRequestBody());
 			requests++;
 			String path = ex.getRequestURI().getPath();
+			if (path.equals("/slow")) {
+				try {
+					released = release.await(5, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+					throw new java.io.IOException(e);
+				}
+			}
 			if (path.equals("/fail")) {
 				ex.sendResponseHeaders(500, -1);
 			} else {
-				byte[] reply = path.equals("/image") ? png : path.equals("/missing") ? "nothing here".getBytes() : "Hi".getBytes();
-				ex.sendResponseHeaders(path.equals("/missing") ? 404 : 200, reply.length);
+				int code = path.equals("/missing") ? 404 : path.equals("/moved") ? 302 : 200;
+				byte[] reply = path.equals("/image") ? png : code == 200 ? "Hi".getBytes() : "nothing here".getBytes();
+				ex.sendResponseHeaders(code, reply.length);
 				OutputStream os = ex.getResponseBody();
 				os.write(reply);
 			}
@@ -130,6 +143,15 @@ public class ClientTest {
 			urlField.setText(url);
 			send.doClick();
 		});
+		finish();
+	}
+
+	/** Waits for the thread that Send started, then for what it hands to the event thread. */
+	private static void finish() throws Exception {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getName().equals("Send request")) t.join();
+		}
+		onEdt(() -> {});
 	}
 
 	private static String response() {
@@ -149,6 +171,16 @@ public class ClientTest {
 		assertEquals("JavaLHC/1.0", received.getFirst("User-Agent"));
 		assertEquals("text/plain", received.getFirst("Content-Type"));
 		assertEquals("*/*", received.getFirst("Accept"));
+
+		// The click returns while the server still waits, so the test can let it answer.
+		onEdt(() -> {
+			urlField.setText(base + "/slow");
+			send.doClick();
+		});
+		release.countDown();
+		finish();
+		assertTrue(released);
+		assertEquals("Hi", response());
 	}
 
 	@Test
@@ -165,6 +197,10 @@ public class ClientTest {
 		send(1, base + "/text");
 		assertEquals("POST", method);
 		assertArrayEquals(typed.getBytes(), body);
+
+		onEdt(() -> bodyArea.setText(""));
+		send(1, base + "/text");
+		assertEquals(0, body.length);
 	}
 
 	@Test
@@ -234,6 +270,10 @@ public class ClientTest {
 
 		send(0, base + "/missing");
 		assertEquals("404 Not Found", status.getText());
+		assertEquals("nothing here", response());
+
+		send(0, base + "/moved");
+		assertTrue(status.getText().startsWith("302 "));
 		assertEquals("nothing here", response());
 
 		send(0, base + "/fail");
