@@ -138,12 +138,17 @@ public class ClientTest {
 	}
 
 	private static void send(int methodIndex, String url) throws Exception {
+		click(methodIndex, url);
+		finish();
+	}
+
+	/** Picks the method, types the URL and presses Send, without waiting for the request. */
+	private static void click(int methodIndex, String url) throws Exception {
 		onEdt(() -> {
 			methodBox.setSelectedIndex(methodIndex);
 			urlField.setText(url);
 			send.doClick();
 		});
-		finish();
 	}
 
 	/** Waits for the thread that Send started, then for what it hands to the event thread. */
@@ -173,10 +178,7 @@ public class ClientTest {
 		assertEquals("*/*", received.getFirst("Accept"));
 
 		// The click returns while the server still waits, so the test can let it answer.
-		onEdt(() -> {
-			urlField.setText(base + "/slow");
-			send.doClick();
-		});
+		click(0, base + "/slow");
 		release.countDown();
 		finish();
 		assertTrue(released);
