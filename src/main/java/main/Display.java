@@ -203,25 +203,25 @@ public class Display {
 		
 		Font smallFont = new Font("Tahoma", Font.PLAIN, 10);
 		
-		JLabel label1 = ComponentGenerator.createJLabel(
+		JLabel requestLabel = ComponentGenerator.createJLabel(
 				"Request:", 
 				Color.WHITE, 
 				boldTextFont, 
 				10, 20, 67, 20
 		);
 		
-		JComboBox<String> jcb = new JComboBox<>();
-		jcb.setBackground(new Color(70, 70, 70));
-		jcb.setLocation(77, 21);
-		jcb.setSize(75, 20);
-		jcb.setEnabled(true);
-		jcb.addItem("GET");
-		jcb.addItem("POST");
-		jcb.addItem("PUT");
-		jcb.addItem("OPTIONS");
-		jcb.setFocusable(false);
+		JComboBox<String> requestTypeDropdown = new JComboBox<>();
+		requestTypeDropdown.setBackground(new Color(70, 70, 70));
+		requestTypeDropdown.setLocation(77, 21);
+		requestTypeDropdown.setSize(75, 20);
+		requestTypeDropdown.setEnabled(true);
+		requestTypeDropdown.addItem("GET");
+		requestTypeDropdown.addItem("POST");
+		requestTypeDropdown.addItem("PUT");
+		requestTypeDropdown.addItem("OPTIONS");
+		requestTypeDropdown.setFocusable(false);
 		
-		final JTextField jtf = ComponentGenerator.createJTextField(
+		final JTextField urlField = ComponentGenerator.createJTextField(
 				"Enter request here.", 
 				155, 21, 
 				new Color(70, 70, 70), 
@@ -229,25 +229,25 @@ public class Display {
 				true, 
 				""
 		);
-		jtf.setForeground(Color.LIGHT_GRAY);
+		urlField.setForeground(Color.LIGHT_GRAY);
 		
-		jtf.addFocusListener(new FocusListener() {
+		urlField.addFocusListener(new FocusListener() {
 			@Override public void focusGained(FocusEvent e) {
 				// The placeholder is real text. Sending while it shows sends it as the URL.
-				if (jtf.getText().equals("Enter request here.")) {
-					jtf.setText("");
-					jtf.setForeground(new Color(160, 210, 255));
+				if (urlField.getText().equals("Enter request here.")) {
+					urlField.setText("");
+					urlField.setForeground(new Color(160, 210, 255));
 				}
 			}
 			@Override public void focusLost(FocusEvent e) {
-				if (jtf.getText().isEmpty()) {
-					jtf.setForeground(Color.LIGHT_GRAY);
-					jtf.setText("Enter request here.");
+				if (urlField.getText().isEmpty()) {
+					urlField.setForeground(Color.LIGHT_GRAY);
+					urlField.setText("Enter request here.");
 				}
 			}
 		});
 		
-		jtf.setFont(textFont);
+		urlField.setFont(textFont);
 		
 		JButton send = new JButton("Send");
 		send.setBackground(new Color(70, 70, 70));
@@ -300,10 +300,10 @@ public class Display {
 		bodyJSP.setVisible(true);
 		bodyJSP.setBounds(250, 80, 325, 200);
 		
-		JSeparator js = new JSeparator(SwingConstants.HORIZONTAL);
-		js.setBounds(0, SEPERATOR_Y, 700, 10);
-		js.setForeground(new Color(50, 50, 50));
-		js.setBackground(new Color(50, 50, 50));
+		JSeparator separator = new JSeparator(SwingConstants.HORIZONTAL);
+		separator.setBounds(0, SEPERATOR_Y, 700, 10);
+		separator.setForeground(new Color(50, 50, 50));
+		separator.setBackground(new Color(50, 50, 50));
 		
 		
 		JLabel responseLabel = ComponentGenerator.createJLabel(
@@ -313,22 +313,22 @@ public class Display {
 				10, SEPERATOR_Y + 10, 60, 20
 		);
 		
-		final JLabel responseTypeLabel = ComponentGenerator.createJLabel(
+		final JLabel statusLabel = ComponentGenerator.createJLabel(
 				"Status:",
 				Color.WHITE,
 				textFont,
 				460, SEPERATOR_Y + 10, 60, 20
 		);
 		
-		final JLabel responseTypeLabel2 = ComponentGenerator.createJLabel(
+		final JLabel statusValueLabel = ComponentGenerator.createJLabel(
 				"200 OK",
 				Color.WHITE,
 				boldTextFont,
 				505, SEPERATOR_Y + 10, 150, 20
 		);
 		
-		responseTypeLabel.setVisible(false);
-		responseTypeLabel2.setVisible(false);
+		statusLabel.setVisible(false);
+		statusValueLabel.setVisible(false);
 		
 		JLabel displayTypeLabel = ComponentGenerator.createJLabel(
 				"Display:",
@@ -374,14 +374,14 @@ public class Display {
 				410, 540, 300, 20
 		);
 		
-		contentPane.add(label1);
-		contentPane.add(jcb);
-		contentPane.add(jtf);
+		contentPane.add(requestLabel);
+		contentPane.add(requestTypeDropdown);
+		contentPane.add(urlField);
 		contentPane.add(send);
-		contentPane.add(js);
+		contentPane.add(separator);
 		contentPane.add(responseLabel);
-		contentPane.add(responseTypeLabel);
-		contentPane.add(responseTypeLabel2);
+		contentPane.add(statusLabel);
+		contentPane.add(statusValueLabel);
 		contentPane.add(responseJSP);
 		contentPane.add(bytes_read);
 		contentPane.add(time_taken);
@@ -409,7 +409,7 @@ public class Display {
 							// The body is encoded with the platform default charset. The method is the
 							// dropdown item as text.
 							final NetworkResponse res = Network.internalPostBytes(
-								new NetworkOptions(jcb.getSelectedItem() + "", jtf.getText()), 
+								new NetworkOptions(requestTypeDropdown.getSelectedItem() + "", urlField.getText()), 
 								headers, 
 								body.getBytes()
 							);
@@ -420,9 +420,9 @@ public class Display {
 							EventQueue.invokeLater(new Runnable() {
 								@Override public void run() {
 									previous_response = res;
-									responseTypeLabel2.setText(res.http_message);
-									responseTypeLabel.setVisible(true);
-									responseTypeLabel2.setVisible(true);
+									statusValueLabel.setText(res.http_message);
+									statusLabel.setVisible(true);
+									statusValueLabel.setVisible(true);
 									bytes_read.setText("Size: " + String.format("%,d", res.response.length) + " bytes.");
 									time_taken.setText("Time taken: " + String.format("%,d", res.read_time) + "ms");
 					
@@ -454,9 +454,9 @@ public class Display {
 			}
 		});
 		
-		jcb.addActionListener(new ActionListener() {
+		requestTypeDropdown.addActionListener(new ActionListener() {
 			@Override public void actionPerformed(ActionEvent e) {
-				int index = jcb.getSelectedIndex();
+				int index = requestTypeDropdown.getSelectedIndex();
 				// Indexes 1 and 2 are POST and PUT, the only methods for which Network writes a
 				// body.
 				if (index == 1 || index == 2) {
@@ -481,7 +481,7 @@ public class Display {
 				bodyJTA.setForeground(unselectedPaneColor);
 			}
 			@Override public void focusGained(FocusEvent e) {
-				int index = jcb.getSelectedIndex();
+				int index = requestTypeDropdown.getSelectedIndex();
 				if (index == 1 || index == 2) {
 					if (bodyJTA.getText().equals("Enter POST/PUT request body here.")) {
 						bodyJTA.setText("");
