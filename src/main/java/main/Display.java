@@ -153,8 +153,8 @@ public class Display {
 					// and 1, so the image scales to 665x100.
 					float scaleDown = Math.max(percX, percY);
 					// Keeps a very thin image from rounding down to 0 pixels.
-					int newX = Math.max((int) (img.getWidth() / (float) scaleDown), 1);
-					int newY = Math.max((int) (img.getHeight() / (float) scaleDown), 1);
+					int newX = Math.max((int) (img.getWidth() / scaleDown), 1);
+					int newY = Math.max((int) (img.getHeight() / scaleDown), 1);
 					scaled = img.getScaledInstance(newX, newY, Image.SCALE_SMOOTH);
 			    }
 
@@ -427,8 +427,7 @@ public class Display {
 									time_taken.setText("Time taken: " + String.format("%,d", res.read_time) + "ms");
 					
 									// The dropdown index is a DISPLAY_* value.
-									int display = displayTypeDropdown.getSelectedIndex();
-									displayData(display);
+									displayData(displayTypeDropdown.getSelectedIndex());
 								}
 							});
 						} catch (SocketTimeoutException ex) {
@@ -449,8 +448,7 @@ public class Display {
 			@Override public void actionPerformed(ActionEvent e) {
 				if (previous_response == null) return;
 				
-				int display = displayTypeDropdown.getSelectedIndex();
-				displayData(display);
+				displayData(displayTypeDropdown.getSelectedIndex());
 			}
 		});
 		
