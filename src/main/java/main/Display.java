@@ -408,7 +408,7 @@ public class Display {
 					
 							// The body is encoded with the platform default charset. The method is the
 							// dropdown item as text.
-							final NetworkResponse res = Network.internalPostBytes(
+							final NetworkResponse res = Network.sendRequest(
 								new NetworkOptions(requestTypeDropdown.getSelectedItem() + "", urlField.getText()), 
 								headers, 
 								body.getBytes()

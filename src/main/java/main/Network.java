@@ -18,7 +18,7 @@ public class Network {
 	 * Returns null after writing an error to the response area. Network errors are thrown to the
 	 * caller instead.
 	 */
-	public static NetworkResponse internalPostBytes(NetworkOptions options, List<Header> headers, byte[] body)
+	public static NetworkResponse sendRequest(NetworkOptions options, List<Header> headers, byte[] body)
 			throws SocketTimeoutException, IOException, ConnectException, IllegalArgumentException {
 		HttpURLConnection connection = null;
 		URL url = null;
