@@ -61,16 +61,11 @@ public class Network {
 		connection.setReadTimeout(20000);
 		if (options.request_type.equalsIgnoreCase("POST") || options.request_type.equalsIgnoreCase("PUT")) {
 			if (body != null) {
-				if (body.length >= 1) {
-					DataOutputStream wr = new DataOutputStream(connection.getOutputStream());
-					wr.write(body);
-				    wr.flush();
-				    wr.close();
-				} else {
-					DataOutputStream wr = new DataOutputStream(connection.getOutputStream());
-				    wr.flush();
-				    wr.close();
-				}
+				// An empty body writes nothing, so the request goes out with no body.
+				DataOutputStream wr = new DataOutputStream(connection.getOutputStream());
+				wr.write(body);
+			    wr.flush();
+			    wr.close();
 			}
 		}
 		
