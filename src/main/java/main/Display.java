@@ -45,7 +45,7 @@ public class Display {
 	private static NetworkResponse previous_response = null;
 	
 	/**
-	 * Public because Network writes its error messages straight into this area.
+	 * Network writes its error messages into this area through showError.
 	 */
 	public static JTextArea responseJTA = null;
 	private static JScrollPane responseJSP = null;
@@ -176,6 +176,18 @@ public class Display {
 		}
 
 		
+	}
+	
+	/**
+	 * Writes an error into the response area on the event thread, because requests run on their
+	 * own thread.
+	 */
+	public static void showError(final String text) {
+		EventQueue.invokeLater(new Runnable() {
+			@Override public void run() {
+				responseJTA.setText(text);
+			}
+		});
 	}
 	
 	/**
@@ -431,13 +443,13 @@ public class Display {
 								}
 							});
 						} catch (SocketTimeoutException ex) {
-							responseJTA.setText("Socket timed out.");
+							showError("Socket timed out.");
 						} catch (ConnectException ex) {
-							responseJTA.setText("Could not connect to server.");
+							showError("Could not connect to server.");
 						} catch (SocketException ex) {
-							responseJTA.setText(ex.getMessage());
+							showError(ex.getMessage());
 						} catch (IOException ex) {
-							responseJTA.setText(ex.getMessage());
+							showError(ex.getMessage());
 						}
 					}
 				}, "Send request").start();

@@ -26,13 +26,13 @@ public class Network {
 		try {
 			url = new URL(options.url);
 		} catch (MalformedURLException e) {
-			Display.responseJTA.setText(e.getMessage());
+			Display.showError(e.getMessage());
 			return null;
 		}
 		
 		// URL parsing does not cap the port number, so values above 65535 are turned away here.
 		if (url.getPort() > 65535) {
-			Display.responseJTA.setText("Invalid port.");
+			Display.showError("Invalid port.");
 			return null;
 		}
 		
@@ -78,7 +78,7 @@ public class Network {
 			is = connection.getInputStream();
 		}
 		if (is == null) {
-			Display.responseJTA.setText("Failed to read from server. (http/https?)");
+			Display.showError("Failed to read from server. (http/https?)");
 			connection.disconnect();
 			return null;
 		}
